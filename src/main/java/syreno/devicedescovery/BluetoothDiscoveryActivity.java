@@ -79,7 +79,7 @@ public class BluetoothDiscoveryActivity extends Activity
       findViewById(R.id.title_paired_devices).setVisibility(View.VISIBLE);
       for (BluetoothDevice device : bonded)
       {
-        pairedDevices.add(device.getName() + "\n" + device.getAddress());
+        pairedDevices.add(row(device));
       }
     }
     else
@@ -107,6 +107,13 @@ public class BluetoothDiscoveryActivity extends Activity
     mBtAdapter.startDiscovery();
   }
 
+  /** A list row: the device's name, if it has one, over its address. */
+  private static String row(BluetoothDevice device)
+  {
+    String name = device.getName();
+    return (name == null ? "" : name + "\n") + device.getAddress();
+  }
+
   private void returnAddress(String address)
   {
     Intent intent = new Intent();
@@ -119,9 +126,9 @@ public class BluetoothDiscoveryActivity extends Activity
     public void onItemClick(AdapterView<?> parent, View v, int position, long id)
     {
       mBtAdapter.cancelDiscovery();
-      // A row is "name\naddress"; the "none" rows hold no address.
-      String row = (String) parent.getItemAtPosition(position);
-      String address = row.substring(row.lastIndexOf('\n') + 1);
+      // The address is a row's last line; the "none" rows hold none.
+      String text = (String) parent.getItemAtPosition(position);
+      String address = text.substring(text.lastIndexOf('\n') + 1);
       if (BluetoothAdapter.checkBluetoothAddress(address))
       {
         returnAddress(address);
@@ -138,7 +145,7 @@ public class BluetoothDiscoveryActivity extends Activity
         BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
         if (device.getBondState() != BluetoothDevice.BOND_BONDED)
         {
-          mNewDevices.add(device.getName() + "\n" + device.getAddress());
+          mNewDevices.add(row(device));
         }
       }
       else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(intent.getAction()))
