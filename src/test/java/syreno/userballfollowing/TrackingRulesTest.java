@@ -88,11 +88,11 @@ public class TrackingRulesTest {
   public void eachLevelSetsHowManyCornersMayMatch() {
     // level, then the corners of the ball's colour it allows.
     int[][] levels = {{0, 4}, {1, 3}, {2, 2}, {3, 1}, {4, 1}, {5, 0}, {9, 1}};
+    int[] cornerPixels = {200 * 640 + 300, 200 * 640 + 340, 280 * 640 + 300, 280 * 640 + 340};
     for (int[] level : levels) {
       for (int corners = 0; corners <= 4; corners++) {
         byte[] frame = new byte[FRAME_SIZE * 480];
         Arrays.fill(frame, (byte) 128);
-        int[] cornerPixels = {200 * 640 + 300, 200 * 640 + 340, 280 * 640 + 300, 280 * 640 + 340};
         for (int i = 0; i < corners; i++) {
           frame[cornerPixels[i] * 4] = 0;
           frame[cornerPixels[i] * 4 + 2] = 0;
