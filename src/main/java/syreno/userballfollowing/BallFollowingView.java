@@ -428,7 +428,7 @@ class BallFollowingView extends SampleCvViewBase {
 					step *= 2;
 				} else {
 					step /= 2;
-					tmpIdx = idx + step * CameraChannels + CameraChannels;
+					tmpIdx = idx + step * CameraChannels - CameraChannels;
 					while (cont) {
 						if (tmpIdx < maxLocation) {
 							PixelInQuestion[0] = CameraBytes[tmpIdx] & 0xff; //r				
