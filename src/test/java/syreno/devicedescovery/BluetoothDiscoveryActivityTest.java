@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -28,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import syreno.userballfollowing.AppDriver;
 import syreno.userballfollowing.BallFollowingAct;
 
 /** Search pressed on the setup screen, the activity it starts run, and its result handed back. */
@@ -40,8 +40,7 @@ public class BluetoothDiscoveryActivityTest {
 
   @Before
   public void pressSearch() {
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-        Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+    AppDriver.grantBluetooth();
     adapter = BluetoothAdapter.getDefaultAdapter();
     BluetoothDevice paired = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
     shadowOf(paired).setName("Robot");

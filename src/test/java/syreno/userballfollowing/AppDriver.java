@@ -29,12 +29,12 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * Plays the user and Android around the app under Robolectric: launches it, hands back an
  * address, presses Start, creates the camera surface, and reads what the robot is sent.
  */
-class AppDriver {
+public class AppDriver {
   static final String ADDRESS = "00:11:22:33:44:55";
   private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
   /** Grants the Bluetooth permissions as a user would. */
-  static void grantBluetooth() {
+  public static void grantBluetooth() {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
   }
