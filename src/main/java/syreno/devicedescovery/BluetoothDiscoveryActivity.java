@@ -36,7 +36,7 @@ public class BluetoothDiscoveryActivity extends Activity
     // Back, or leaving any other way, returns no address.
     setResult(Activity.RESULT_CANCELED);
 
-    mAddressText = (EditText) findViewById(R.id.editText1);
+    mAddressText = findViewById(R.id.editText1);
     findViewById(R.id.buttonNewMAC).setOnClickListener(new View.OnClickListener() {
       public void onClick(View v)
       {
@@ -61,10 +61,10 @@ public class BluetoothDiscoveryActivity extends Activity
 
     ArrayAdapter<String> pairedDevices = new ArrayAdapter<String>(this, R.layout.device_name);
     mNewDevices = new ArrayAdapter<String>(this, R.layout.device_name);
-    ListView pairedList = (ListView) findViewById(R.id.paired_devices);
+    ListView pairedList = findViewById(R.id.paired_devices);
     pairedList.setAdapter(pairedDevices);
     pairedList.setOnItemClickListener(mDeviceClickListener);
-    ListView newList = (ListView) findViewById(R.id.new_devices);
+    ListView newList = findViewById(R.id.new_devices);
     newList.setAdapter(mNewDevices);
     newList.setOnItemClickListener(mDeviceClickListener);
 

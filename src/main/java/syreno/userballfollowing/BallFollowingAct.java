@@ -58,15 +58,15 @@ public class BallFollowingAct extends Activity
   {
     mMainContext = this;
     // Search button
-    mSearchAddressButton= (Button) findViewById(R.id.buttonSearchAddress);
+    mSearchAddressButton= findViewById(R.id.buttonSearchAddress);
     mSearchAddressButton.setOnClickListener(SearchAddressListener);
     // Start button
-    mStartRobotButton= (ImageButton) findViewById(R.id.imageButtonStart);
+    mStartRobotButton= findViewById(R.id.imageButtonStart);
     mStartRobotButton.setOnClickListener(StartRobotListener);
     // Color 
-    mColorRadioGroup = (RadioGroup) findViewById(R.id.radioGroup1);
+    mColorRadioGroup = findViewById(R.id.radioGroup1);
     // Robot Type 
-    mRadioGroupRobotType= (RadioGroup) findViewById(R.id.radioGroupRobotType);
+    mRadioGroupRobotType= findViewById(R.id.radioGroupRobotType);
   }
 
  private View.OnClickListener SearchAddressListener= new Button.OnClickListener(){
@@ -173,7 +173,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
 
 
      
-     SeekBar barDistortionLevel = (SeekBar) BallFollowingAct.this.findViewById(R.id.seekBar1);
+     SeekBar barDistortionLevel = BallFollowingAct.this.findViewById(R.id.seekBar1);
      // The seek bar progress is passed to the view unchanged.
      int value = barDistortionLevel.getProgress();
      SyreNoRobotController.SteeringType steeringType = SyreNoRobotController.SteeringType.SERVO;
@@ -194,7 +194,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data)
   private void ChangeAddress(String newAddress)
   {
     s_MACAddress = newAddress;
-    TextView macAddressView = (TextView) findViewById(R.id.macTextView);
+    TextView macAddressView = findViewById(R.id.macTextView);
     macAddressView.setText(newAddress);
   }
 

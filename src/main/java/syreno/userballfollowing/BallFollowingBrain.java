@@ -101,7 +101,7 @@ public class BallFollowingBrain
         ControlRobot(.5);
       }
       sBallDirection = ""+mDirectionVector.getDirection(); // Debug String
-      sRobotThrottle = (double)(mThrottle);
+      sRobotThrottle = mThrottle;
       sBallDistance = mPreviousBallData.mBallDistance;
       
       return true;
@@ -110,7 +110,7 @@ public class BallFollowingBrain
     {
       mDirectionVector.clearSpeed();
       mThrottle= 1.0f;
-      sRobotThrottle = (double)(mThrottle);
+      sRobotThrottle = mThrottle;
       sBallDistance = 0.0;
       
       CreateDrivingInstruction( ScreenData.ScreenLocation.NONE, 0.4);
@@ -206,7 +206,7 @@ public class BallFollowingBrain
     {
       mData.turnValue = 1.0-mData.turnValue;
     }
-    mController.driveVehicle((double)(mData.turnValue), (double)(factorForSlowDown), mSteeringType);
+    mController.driveVehicle(mData.turnValue, factorForSlowDown, mSteeringType);
   }
   // *************************************************************************
   // Function: Control Robots
