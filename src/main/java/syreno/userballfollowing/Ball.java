@@ -24,8 +24,7 @@ public class Ball
    */
   public Ball(int distanceLevel)
   {
-    int nBarDistortionLevel = distanceLevel;
-    switch (nBarDistortionLevel)
+    switch (distanceLevel)
     {
     case 0:
       GreenCorners = 4;
