@@ -113,7 +113,7 @@ public class BallFollowingBrain
       sRobotThrottle = mThrottle;
       sBallDistance = 0.0;
       
-      CreateDrivingInstruction( ScreenData.ScreenLocation.NONE, 0.4);
+      CreateDrivingInstruction( ScreenData.ScreenLocation.NONE, sf_BallCloseDistance);
       
       sBallDirection = ""+mDirectionVector.getDirection(); // Debug String
      
