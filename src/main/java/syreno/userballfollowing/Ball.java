@@ -9,7 +9,7 @@ import android.util.Log;
 public class Ball
 {
   public float mBallRangeWidthHeight = 2;
-  public int GreenCorners = 1;
+  public int MaxColorCorners = 1;
   public int leftEdge, rightEdge, topEdge, bottomEdge;
   public int m_radius;
   public int centerIdxWidth, centerIdxHeight, actualCenter;
@@ -27,33 +27,33 @@ public class Ball
     switch (distanceLevel)
     {
     case 0:
-      GreenCorners = 4;
+      MaxColorCorners = 4;
       mBallRangeWidthHeight = .25f;
       break;
     case 1:
-      GreenCorners = 3;
+      MaxColorCorners = 3;
       mBallRangeWidthHeight = 2;
       break;
     case 2:
-      GreenCorners = 2;
+      MaxColorCorners = 2;
       mBallRangeWidthHeight = 2;
       break;
     case 3:
       // this is the standard distance value
-      GreenCorners = 1;
+      MaxColorCorners = 1;
       mBallRangeWidthHeight = 2;
       break;
     case 4:
-      GreenCorners = 1;
+      MaxColorCorners = 1;
       mBallRangeWidthHeight = 8;
       
       break;
     case 5:
-      GreenCorners = 0;
+      MaxColorCorners = 0;
       mBallRangeWidthHeight = 15;
       break;
     default:
-      GreenCorners = 1;
+      MaxColorCorners = 1;
       mBallRangeWidthHeight = 2;
     }
     ClearData();
@@ -169,7 +169,7 @@ public class Ball
   
   /**
    * A round blob leaves the corners of its bounding box off the ball. So it counts as a ball only
-   * when at most GreenCorners corners match the colour. PixelInQuestion needs at least three
+   * when at most MaxColorCorners corners match the colour. PixelInQuestion needs at least three
    * slots, and its contents are replaced.
    */
   public boolean checkBall(byte[] cameraBytes, SampleCvViewBase.Color col, int[] PixelInQuestion, 
@@ -206,7 +206,7 @@ public class Ball
       PixelInQuestion[2]= cameraBytes[bottomRight +2] & 0xff;
       BallFollowingView.GetPixelHSV(PixelInQuestion);
       tmpCounter += (BallFollowingView.isColor(col, PixelInQuestion)) ? 1 :0;
-      isBall = tmpCounter <= GreenCorners;
+      isBall = tmpCounter <= MaxColorCorners;
       if(!isBall) Log.i("count", "not round");
     }
     else 
@@ -214,7 +214,7 @@ public class Ball
     return isBall;
   }
   /**
-   * GreenCorners and mBallRangeWidthHeight are not copied, so this ball keeps its own distance
+   * MaxColorCorners and mBallRangeWidthHeight are not copied, so this ball keeps its own distance
    * level.
    */
   public void Copy(Ball tmpBall)

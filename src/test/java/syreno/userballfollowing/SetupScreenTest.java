@@ -55,7 +55,7 @@ public class SetupScreenTest {
     assertEquals(AppDriver.ADDRESS, view.robotBrain.mBluetoothMACAddress);
     java.lang.reflect.Field ball = BallFollowingView.class.getDeclaredField("CurrentBall");
     ball.setAccessible(true);
-    assertEquals(0, ((Ball) ball.get(view)).GreenCorners); // level 5
+    assertEquals(0, ((Ball) ball.get(view)).MaxColorCorners); // level 5
   }
 
   @Test
