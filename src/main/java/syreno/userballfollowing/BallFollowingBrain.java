@@ -54,9 +54,9 @@ public class BallFollowingBrain
   // Driving type
   SyreNoRobotController.SteeringType mSteeringType;
 
-  public BallFollowingBrain(String macAddressOfRobot, SyreNoRobotController.SteeringType servoStyleSteering)
+  public BallFollowingBrain(String macAddressOfRobot, SyreNoRobotController.SteeringType steeringType)
   {
-    mSteeringType = servoStyleSteering;
+    mSteeringType = steeringType;
     mData = new ScreenData();
     mDirectionVector = new DirectionVector();
     mPreviousBallData= new ScreenData();

@@ -32,12 +32,12 @@ public class ScreenData {
 		    	MaxBallLocation = ScreenLocation.NONE;
 	 }
 	
-	 public void Copy(ScreenData ICopy){
+	 public void Copy(ScreenData other){
 		
-		MaxBallLocation =ICopy.MaxBallLocation; 
-		mBallDistance=ICopy.mBallDistance;  	
+		MaxBallLocation =other.MaxBallLocation; 
+		mBallDistance=other.mBallDistance;  	
 		
-		turnValue =ICopy.turnValue;
+		turnValue =other.turnValue;
 	}
 	
 	 public ScreenLocation GetBallLocation(){
