@@ -62,7 +62,7 @@ public class BluetoothDiscoveryActivityTest {
   }
 
   private void choose(int listId, int row) {
-    ListView list = (ListView) discovery.get().findViewById(listId);
+    ListView list = discovery.get().findViewById(listId);
     list.performItemClick(null, row, row);
   }
 
@@ -96,7 +96,7 @@ public class BluetoothDiscoveryActivityTest {
 
   @Test
   public void takesATypedAddressAndRefusesAnythingElse() {
-    EditText typed = (EditText) discovery.get().findViewById(R.id.editText1);
+    EditText typed = discovery.get().findViewById(R.id.editText1);
     typed.setText("robot");
     discovery.get().findViewById(R.id.buttonNewMAC).performClick();
     assertFalse(discovery.get().isFinishing());
@@ -125,8 +125,8 @@ public class BluetoothDiscoveryActivityTest {
     act.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
     shadowOf(Looper.getMainLooper()).idle();
 
-    ListView paired = (ListView) act.findViewById(R.id.paired_devices);
-    ListView found = (ListView) act.findViewById(R.id.new_devices);
+    ListView paired = act.findViewById(R.id.paired_devices);
+    ListView found = act.findViewById(R.id.new_devices);
     assertEquals(act.getString(R.string.none_paired), paired.getItemAtPosition(0));
     assertEquals(act.getString(R.string.none_found), found.getItemAtPosition(0));
     paired.performItemClick(null, 0, 0);
